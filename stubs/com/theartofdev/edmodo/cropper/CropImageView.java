@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -129,7 +128,7 @@ public class CropImageView extends View {
                 offsetX + crop.right * scale, offsetY + crop.bottom * scale);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
-        paint.setColor(Color.WHITE);
+        paint.setColor(0xFF009688);
         canvas.drawRect(frame, paint);
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < 4; i++) {
