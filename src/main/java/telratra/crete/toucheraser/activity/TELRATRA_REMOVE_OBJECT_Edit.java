@@ -233,8 +233,7 @@ public class TELRATRA_REMOVE_OBJECT_Edit extends Activity implements View.OnTouc
             TELRATRA_REMOVE_OBJECT_Constant.saved_file = file;
             if (file.exists())
                 file.delete();
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -258,9 +257,11 @@ public class TELRATRA_REMOVE_OBJECT_Edit extends Activity implements View.OnTouc
     public void remove(View v) {
         // The snapshot, strokes included, is the mask. nearPixel finds marked pixels in it and
         // writes replacements into the static bitmap.
-        Bitmap bm = Bitmap.createBitmap(TELRATRA_REMOVE_OBJECT_Helper.getBitmap(ivdraw));
-        EraseTask task = new EraseTask(bm);
-        task.execute();
+        if (touch == 0) {
+            Bitmap bm = Bitmap.createBitmap(TELRATRA_REMOVE_OBJECT_Helper.getBitmap(ivdraw));
+            EraseTask task = new EraseTask(bm);
+            task.execute();
+        }
     }
 
     public void reset(View v) {

@@ -26,6 +26,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import telratra.crete.toucheraser.R;
@@ -112,9 +116,19 @@ public class TELRATRA_REMOVE_OBJECT_EditTest {
     public void removeErasesTheStrokesShownAndBackWaitsForIt() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 120, 128);
         touch(MotionEvent.ACTION_MOVE, 200, 128);
+        final List<Runnable> erases = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable erase) {
+                erases.add(erase);
+            }
+        });
         click(R.id.remove);
+        click(R.id.remove); // tapped again while the first erase runs
+        assertEquals(1, erases.size());
         click(R.id.back);
         assertFalse(edit.isFinishing());
+        erases.get(0).run();
         awaitErase();
         assertErased(shown());
         click(R.id.back);
