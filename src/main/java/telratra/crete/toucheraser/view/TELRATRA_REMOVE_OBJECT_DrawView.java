@@ -120,8 +120,8 @@ public class TELRATRA_REMOVE_OBJECT_DrawView extends ImageView {
             zoomPos.x = event.getX();
             zoomPos.y = event.getY();
 
-            int bmpX = (int) ((event.getX() / 1));
-            int bmpY = (int) ((event.getY() / 1));
+            int bmpX = (int) event.getX();
+            int bmpY = (int) event.getY();
             TELRATRA_REMOVE_OBJECT_Helper.showLog("x : " +bmpX +"y: " +bmpY);
             // iwidth is half the view width and iheight a quarter of its height. On a 1080x1920
             // view, touches with x<540 and y<480 show ivpr and hide ivp; all others do the
