@@ -225,8 +225,7 @@ public class TELRATRA_REMOVE_OBJECT_Edit extends Activity implements View.OnTouc
             // The name holds a random number from 0 to 9999. An existing file with that name is
             // deleted and replaced.
             Random generator = new Random();
-            int n = 10000;
-            n = generator.nextInt(n);
+            int n = generator.nextInt(10000);
 
             String fname = "TE-" + n + ".jpg";
             File file = new File(myDir, fname);
