@@ -38,10 +38,8 @@ public class CropImageView extends View {
             @Override
             public void run() {
                 Bitmap decoded = null;
-                try {
-                    InputStream in = getContext().getContentResolver().openInputStream(uri);
+                try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
                     decoded = BitmapFactory.decodeStream(in);
-                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
